@@ -3,6 +3,7 @@ package com.fenmetix.library.permission
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.Fragment
+import android.content.Context.MODE_PRIVATE
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 
 /** A permission request behind an explanation dialog. */
@@ -15,7 +16,7 @@ class PermissionHandle {
 
         /** Marks permissions as not to be asked for again. */
         fun ignorePermissionRequest(activity: Activity, permissions: Array<String>) {
-            val editor = activity.getSharedPreferences(IGNORED, 0).edit()
+            val editor = activity.getSharedPreferences(IGNORED, MODE_PRIVATE).edit()
             permissions.forEach { editor.putBoolean(it, true) }
             editor.apply()
         }
@@ -48,7 +49,7 @@ class PermissionHandle {
             val (granted, denied) = mPermissions.partition { activity.checkSelfPermission(it) == PERMISSION_GRANTED }
             callback(denied.isEmpty(), granted, denied)
         }
-        val ignored = activity.getSharedPreferences(IGNORED, 0)
+        val ignored = activity.getSharedPreferences(IGNORED, MODE_PRIVATE)
         val ask = mPermissions.filter { activity.checkSelfPermission(it) != PERMISSION_GRANTED && !ignored.getBoolean(it, false) }
         if (ask.isEmpty()) return finish()
         AlertDialog.Builder(activity).setTitle(mTitle).setMessage(mContent).setCancelable(false)
